@@ -91,8 +91,8 @@ public class Cli {
 
 			// Filter sequences by minimal length
 			RemoveShortSeq convert = new RemoveShortSeq();
-			// A missing input, output or length option reaches run as null and surfaces as the
-			// NullPointerException below.
+			// A missing input or output option reaches run as null and surfaces as the
+			// NullPointerException below; a missing length surfaces as the NumberFormatException.
 			convert.run(param.get(INPUT_KEY), param.get(OUTPUT_KEY), param.get(MIN_LENGTH_KEY), fq, fqOut, removeN,unique,breakLines);
 
 		} catch (NullPointerException ex) {
