@@ -36,8 +36,8 @@ public class RemoveShortSeq {
 	    BufferedWriter bw = new BufferedWriter(fw);
 	    PrintWriter outfile = new PrintWriter(bw);
 		
-		// Throws on an empty input file, because nextLine has no line to return.
-		String line = inputScanner.nextLine().trim(); // first line
+		// An empty input file has no first line and reports no records.
+		String line = inputScanner.hasNextLine() ? inputScanner.nextLine().trim() : ""; // first line
 
 		seqLength = 0;
 
@@ -110,9 +110,14 @@ public class RemoveShortSeq {
 					quality = false;
 
 					if (removeN) {
+						String untrimmed = fastaSeq.toString().replace(NEWLINE, "");
 						// removeNs recomputes seqLength, so the length check below uses the
 						// trimmed length.
 						fastaSeq = removeNs(fastaSeq);
+						// The quality string loses the same characters as the sequence.
+						String qualityLine = qualitySeq.toString().replace(NEWLINE, "");
+						int start = Math.min(untrimmed.indexOf(fastaSeq.toString().replace(NEWLINE, "")), qualityLine.length());
+						qualitySeq = breakLines(qualityLine.substring(start, Math.min(start + (int) seqLength, qualityLine.length())));
 					}
 
 					// check for length 

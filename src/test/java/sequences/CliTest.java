@@ -97,6 +97,10 @@ public class CliTest {
 		String printed = run("-i", in, "-o", out(), "-length", "4", "-n");
 		assertEquals(Arrays.asList(">a", "ACGT"), outLines());
 		assertTrue(printed, printed.contains("Nb sequences removed: 1("));
+
+		// FASTQ output keeps the quality string as long as the trimmed sequence.
+		run("-i", write("@r\nNACGTn\n+\nABCDEF\n"), "-o", out(), "-length", "1", "-fq", "-fqO", "-n");
+		assertEquals(Arrays.asList("@r", "ACGT", "+", "BCDE"), outLines());
 	}
 
 	@Test
