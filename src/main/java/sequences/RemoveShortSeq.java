@@ -234,7 +234,7 @@ public class RemoveShortSeq {
 		
 		DecimalFormat df = new DecimalFormat("#,###,##0.000"); 
 		// With no records seqCount is zero and the percentage is 0/0, which formats as NaN.
-		System.out.println("Nb sequences removed: " + seqRemovedCount + "(" + df.format(( (double) seqRemovedCount / (double) seqCount ) * 100) + "%)");
+		System.out.println("Nb sequences removed: " + seqRemovedCount + "(" + df.format(( (double) seqRemovedCount / seqCount ) * 100) + "%)");
 
 
 	}
